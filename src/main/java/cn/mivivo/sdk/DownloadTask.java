@@ -1,0 +1,106 @@
+package cn.mivivo.sdk;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads the URL into fileName, resuming from startPos. It posts to the handler what=1 for
+ * progress and what=2 for failure, with arg1 as bytes so far and arg2 as the total size.
+ */
+public class DownloadTask extends Thread {
+    private static final String TAG = "sgf_sdk";
+    private static final int BUFFER_SIZE = 20480;
+    private String mUrlStr;
+    private int mFileSize = 0;
+    private int mStartPos = 0;
+    private int mCurPosition = 0;
+    private String mFileName;
+    private Handler mHandler;
+
+    public DownloadTask(String url, int startPos, String fileName, Handler handler) {
+        this.mUrlStr = url;
+        this.mStartPos = startPos;
+        this.mCurPosition = startPos;
+        this.mFileName = fileName;
+        this.mHandler = handler;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        try {
+            URL url = new URL(this.mUrlStr);
+            URLConnection con = url.openConnection();
+            con.setAllowUserInteraction(true);
+            this.mFileSize = con.getContentLength();
+            Log.d(TAG, "start download task, mStartPos=" + this.mStartPos + ", mFileSize=" + this.mFileSize);
+            // An unknown content length is reported as a failure, with arg2 = -1.
+            if (this.mFileSize == -1) {
+                Message message = new Message();
+                message.arg1 = this.mCurPosition;
+                message.arg2 = this.mFileSize;
+                message.what = 2;
+                this.mHandler.sendMessage(message);
+                return;
+            }
+            // Already complete: returns without sending any message.
+            if (this.mStartPos >= this.mFileSize) {
+                return;
+            }
+            // The first connection only supplied the size. A fresh one is opened for the ranged
+            // body.
+            URLConnection con2 = url.openConnection();
+            con2.setAllowUserInteraction(true);
+            byte[] buf = new byte[BUFFER_SIZE];
+            con2.setRequestProperty("Range", "bytes=" + this.mStartPos + "-" + this.mFileSize);
+            File tempFile = new File(this.mFileName);
+            RandomAccessFile fos = new RandomAccessFile(tempFile, "rw");
+            // Writing begins at the same offset the range starts from, so earlier bytes of a
+            // partial file are kept.
+            fos.seek(this.mStartPos);
+            BufferedInputStream bis = new BufferedInputStream(con2.getInputStream());
+            while (this.mCurPosition < this.mFileSize) {
+                int len = bis.read(buf, 0, BUFFER_SIZE);
+                if (len == -1) {
+                    break;
+                }
+                fos.write(buf, 0, len);
+                // Clamped so reported progress never exceeds the total size.
+                if (this.mCurPosition + len > this.mFileSize) {
+                    this.mCurPosition = this.mFileSize;
+                } else {
+                    this.mCurPosition += len;
+                }
+                Message message2 = new Message();
+                message2.arg1 = this.mCurPosition;
+                message2.arg2 = this.mFileSize;
+                message2.what = 1;
+                this.mHandler.sendMessage(message2);
+            }
+            bis.close();
+            fos.close();
+        } catch (Exception e) {
+            Log.d(TAG, "Exception:" + e.getMessage());
+            // arg1 carries the bytes reached, so a caller can resume from there.
+            Message message3 = new Message();
+            message3.arg1 = this.mCurPosition;
+            message3.arg2 = this.mFileSize;
+            message3.what = 2;
+            this.mHandler.sendMessage(message3);
+        }
+    }
+
+    public int getFileSize() {
+        return this.mFileSize;
+    }
+
+    public int getCurDownloadPosition() {
+        return this.mCurPosition;
+    }
+}

@@ -2,6 +2,7 @@ package cn.mivivo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -133,13 +136,13 @@ public class ObbTest {
     public void presentFileIsUnzippedIntoUpdWithTheProgressScreen() throws Exception {
         write(obb, zip("scripts/main.lua", "print(1)", "res/a.txt", "a"));
         check("");
-        assertEquals("正在解压资源，不消耗流量", ((android.widget.TextView) activity.findViewById(
+        assertEquals("正在解压资源，不消耗流量", ((TextView) activity.findViewById(
                 SdkInterface.getIdByKey("ttfDesc"))).getText().toString());
         idleUntil(() -> Cocos2dxLuaJavaBridge.calls.contains(DONE));
         assertEquals("print(1)", upd("scripts/main.lua"));
         assertEquals("a", upd("res/a.txt"));
         assertEquals(1, activity.getPreferences(Context.MODE_PRIVATE).getInt("installed_obb_ver", 0));
-        assertEquals(null, activity.findViewById(SdkInterface.getIdByKey("ttfDesc")));
+        assertNull(activity.findViewById(SdkInterface.getIdByKey("ttfDesc")));
     }
 
     @Test
@@ -182,7 +185,7 @@ public class ObbTest {
 
     @Test
     public void downloadErrorAsksToRetryAndNoSourceReportsTheMissingFile() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         int port = closed.getLocalPort();
         closed.close();
         check("http://127.0.0.1:" + port + "/");

@@ -176,10 +176,12 @@ public class ObbTest {
 
     @Test
     public void entryOutsideUpdIsRefused() throws Exception {
-        write(obb, zip("../evil.txt", "x", "ok.txt", "ok"));
+        write(obb, zip("ok.txt", "ok", "../evil.txt", "x"));
         check("");
-        idleUntil(() -> "解压资源失败".equals(latestDialogTitle()));
+        idleUntil(() -> latestDialogTitle() != null || Cocos2dxLuaJavaBridge.calls.contains(DONE));
+        assertEquals("解压资源失败", latestDialogTitle());
         assertFalse(new File(activity.getFilesDir(), "evil.txt").exists());
+        assertEquals("ok", upd("ok.txt"));
         assertFalse(Cocos2dxLuaJavaBridge.calls.contains(DONE));
     }
 

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -162,6 +163,9 @@ public class SdkInterfaceTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:123");
         assertEquals("http://example.com/b", shadowOf(web).getLastLoadedUrl());
 
+        activity.onBackPressed();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestDialog());
         shadowOf(web).setCanGoBack(true);
         activity.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());

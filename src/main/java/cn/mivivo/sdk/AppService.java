@@ -142,16 +142,19 @@ public class AppService extends Service {
                         // No time left today: use the first time tomorrow
                         JSONObject time2 = times.getJSONObject(0);
                         GregorianCalendar c2 = new GregorianCalendar();
-                        // Fields 1, 2, 5 are YEAR, MONTH, DAY_OF_MONTH. Seconds and milliseconds
-                        // stay at the current time, because set() does not clear them.
-                        c2.set(c.get(1), c.get(2), c.get(5), time2.getInt("hour"), time2.getInt("minute"));
-                        // Tomorrow is a fixed 86400000 ms (24 h) after today's first time.
-                        when = c2.getTimeInMillis() + 86400000;
+                        // Fields 1, 2, 5 are YEAR, MONTH, DAY_OF_MONTH. clear() zeroes the seconds
+                        // and milliseconds, which set() leaves at the current time.
+                        c2.clear();
+                        // The lenient calendar rolls day + 1 into the next month, and keeps the
+                        // local time across a daylight saving change.
+                        c2.set(c.get(1), c.get(2), c.get(5) + 1, time2.getInt("hour"), time2.getInt("minute"));
+                        when = c2.getTimeInMillis();
                         Log.d(TAG, "caculateNextNotificationTime=" + when);
                         break;
                     }
                     JSONObject time3 = times.getJSONObject(i);
                     GregorianCalendar c3 = new GregorianCalendar();
+                    c3.clear();
                     c3.set(c.get(1), c.get(2), c.get(5), time3.getInt("hour"), time3.getInt("minute"));
                     long timestamp = c3.getTimeInMillis();
                     if (now < timestamp) {
@@ -219,6 +222,11 @@ public class AppService extends Service {
         } catch (Exception e2) {
             e2.printStackTrace();
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e3) {
+            }
         }
     }
 }

@@ -62,22 +62,17 @@ public class AppServiceTest {
     }
 
     /**
-     * The service reads the real clock, so the default time zone is moved to make it hour:minute
-     * now; it then schedules, and the one pending notification is returned.
+     * The service reads the real clock, so the default time zone is moved to make it
+     * hour:minute:second now; it then schedules, and the one pending notification is returned.
      */
-    private JPushLocalNotification scheduleAt(int hour, int minute) {
+    private JPushLocalNotification scheduleAt(int hour, int minute, int second) {
         long day = 86400000L;
-        long offset = ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day + day) % day;
+        long offset = (((hour * 60 + minute) * 60 + second) * 1000L - System.currentTimeMillis() % day + day) % day;
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
         Robolectric.buildService(AppService.class).create();
         List<JPushLocalNotification> pending = JPushInterface.getLocalNotifications();
         assertEquals(1, pending.size());
         return pending.get(0);
-    }
-
-    /** The service keeps the seconds of the real clock, so times match to the minute. */
-    private static void assertMinute(long expected, long actual) {
-        assertTrue(expected + " vs " + actual, actual >= expected && actual < expected + 60000);
     }
 
     @Test
@@ -89,11 +84,11 @@ public class AppServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppService.class.getName(), started.getComponent().getClassName());
 
-        JPushLocalNotification n = scheduleAt(12, 0);
+        JPushLocalNotification n = scheduleAt(12, 0, 30);
         assertEquals(1, n.getNotificationId());
         assertEquals("Energy", n.getTitle());
         assertEquals("Energy text", n.getContent());
-        assertMinute(today(20, 0), n.getBroadcastTime());
+        assertEquals(today(20, 0), n.getBroadcastTime());
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -107,18 +102,22 @@ public class AppServiceTest {
     @Test
     public void earliestUpcomingTimeWinsAndEntriesWithoutTimeAreSkipped() throws Exception {
         writeConf(entry("None", "soon") + entry("Twice", "8:30,20:00") + entry("Noon", "13:00"));
-        JPushLocalNotification n = scheduleAt(12, 0);
+        JPushLocalNotification n = scheduleAt(12, 0, 30);
         assertEquals("Noon", n.getTitle());
         assertEquals(3, n.getNotificationId());
-        assertMinute(today(13, 0), n.getBroadcastTime());
+        assertEquals(today(13, 0), n.getBroadcastTime());
 
-        n = scheduleAt(15, 0);
+        n = scheduleAt(15, 0, 30);
         assertEquals("Twice", n.getTitle());
-        assertMinute(today(20, 0), n.getBroadcastTime());
+        assertEquals(today(20, 0), n.getBroadcastTime());
 
-        n = scheduleAt(21, 0);
+        n = scheduleAt(21, 0, 30);
         assertEquals("Twice", n.getTitle());
-        assertMinute(today(8, 30) + 86400000L, n.getBroadcastTime());
+        assertEquals(today(8, 30) + 86400000L, n.getBroadcastTime());
+
+        // The reload alarm 5 s after a notification moves on to the next time.
+        n = scheduleAt(20, 0, 5);
+        assertEquals(today(8, 30) + 86400000L, n.getBroadcastTime());
     }
 
     @Test

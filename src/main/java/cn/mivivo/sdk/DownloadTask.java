@@ -5,8 +5,10 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -34,6 +36,8 @@ public class DownloadTask extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
+        RandomAccessFile fos = null;
+        BufferedInputStream bis = null;
         try {
             URL url = new URL(this.mUrlStr);
             URLConnection con = url.openConnection();
@@ -60,15 +64,21 @@ public class DownloadTask extends Thread {
             byte[] buf = new byte[BUFFER_SIZE];
             con2.setRequestProperty("Range", "bytes=" + this.mStartPos + "-" + this.mFileSize);
             File tempFile = new File(this.mFileName);
-            RandomAccessFile fos = new RandomAccessFile(tempFile, "rw");
+            fos = new RandomAccessFile(tempFile, "rw");
             // Writing begins at the same offset the range starts from, so earlier bytes of a
             // partial file are kept.
             fos.seek(this.mStartPos);
-            BufferedInputStream bis = new BufferedInputStream(con2.getInputStream());
+            bis = new BufferedInputStream(con2.getInputStream());
+            // A server that ignores the range sends the whole body, so it is written from the start.
+            if (con2 instanceof HttpURLConnection
+                    && ((HttpURLConnection) con2).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                this.mCurPosition = 0;
+                fos.seek(0);
+            }
             while (this.mCurPosition < this.mFileSize) {
                 int len = bis.read(buf, 0, BUFFER_SIZE);
                 if (len == -1) {
-                    break;
+                    throw new EOFException("stream ended at " + this.mCurPosition);
                 }
                 fos.write(buf, 0, len);
                 // Clamped so reported progress never exceeds the total size.
@@ -87,6 +97,15 @@ public class DownloadTask extends Thread {
             fos.close();
         } catch (Exception e) {
             Log.d(TAG, "Exception:" + e.getMessage());
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e2) {
+            }
             // arg1 carries the bytes reached, so a caller can resume from there.
             Message message3 = new Message();
             message3.arg1 = this.mCurPosition;

@@ -145,33 +145,61 @@ public class ObbTest {
         assertNull(activity.findViewById(SdkInterface.getIdByKey("ttfDesc")));
     }
 
-    @Test
-    public void downloadResumesWithRangeThenUnzips() throws Exception {
-        final byte[] data = zip("scripts/main.lua", "print(2)");
-        final List<String> ranges = new CopyOnWriteArrayList<String>();
+    /**
+     * Serves data as the expansion file. Ranged requests are logged in ranges and take the next
+     * reply in turn: "range" sends the rest, "cut" only 5 bytes of it, "whole" ignores the range.
+     */
+    private static HttpServer serve(byte[] data, List<String> ranges, String... replies) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/main.1.cn.mivivo.cos.miyu.obb", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+            String reply = "whole";
             if (range != null) {
                 ranges.add(range);
+                reply = replies[ranges.size() - 1];
             }
-            byte[] body = Arrays.copyOfRange(data, from, data.length);
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length);
+            int from = reply.equals("whole") ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+            byte[] body = Arrays.copyOfRange(data, from, reply.equals("cut") ? from + 5 : data.length);
+            exchange.sendResponseHeaders(reply.equals("whole") ? 200 : 206, reply.equals("cut") ? 0 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    private void download(byte[] data, List<String> ranges, String... replies) throws Exception {
+        HttpServer server = serve(data, ranges, replies);
         try {
             write(new File(obb.getPath() + ".tmp"), Arrays.copyOf(data, 10));
             check("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            idleUntil(() -> Cocos2dxLuaJavaBridge.calls.contains(DONE));
+            idleUntil(() -> Cocos2dxLuaJavaBridge.calls.contains(DONE) || latestDialogTitle() != null);
+            if (replies.length > 1) {
+                assertEquals("下载失败，点击重试", latestDialogTitle());
+                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                idleUntil(() -> Cocos2dxLuaJavaBridge.calls.contains(DONE) || !"下载失败，点击重试".equals(latestDialogTitle()));
+            }
         } finally {
             server.stop(0);
         }
-        assertEquals(Arrays.asList("bytes=10-" + data.length), ranges);
         assertTrue(Arrays.equals(data, Files.readAllBytes(obb.toPath())));
         assertEquals("print(2)", upd("scripts/main.lua"));
+    }
+
+    @Test
+    public void downloadResumesWithRangeThenUnzips() throws Exception {
+        byte[] data = zip("scripts/main.lua", "print(2)");
+        List<String> ranges = new CopyOnWriteArrayList<String>();
+        download(data, ranges, "range");
+        assertEquals(Arrays.asList("bytes=10-" + data.length), ranges);
+    }
+
+    @Test
+    public void cutDownloadAsksToRetryFromWhereItStoppedAndAWholeReplyIsWrittenFromTheStart() throws Exception {
+        byte[] data = zip("scripts/main.lua", "print(2)");
+        List<String> ranges = new CopyOnWriteArrayList<String>();
+        download(data, ranges, "cut", "whole");
+        assertEquals(Arrays.asList("bytes=10-" + data.length, "bytes=15-" + data.length), ranges);
     }
 
     @Test

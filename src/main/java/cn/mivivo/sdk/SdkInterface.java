@@ -559,7 +559,11 @@ public class SdkInterface {
         mRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("platform_sdk_audio_callback", "record_error");
+                mActivity.runOnGLThread(new Runnable() {
+                    public void run() {
+                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("platform_sdk_audio_callback", "record_error");
+                    }
+                });
             }
         });
 
@@ -578,18 +582,33 @@ public class SdkInterface {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
         } catch (IOException e) {
             Log.e("sgf", "start_record_audio failed");
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+            mRecorder.release();
+            mRecorder = null;
+            mActivity.runOnGLThread(new Runnable() {
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("platform_sdk_audio_callback", "record_error");
+                }
+            });
         }
     }
 
     public static void stop_record_audio() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            String result = "record_complete";
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // No audio was recorded yet, so the file holds none
+                result = "record_error";
+            }
             mRecorder.release();
             mRecorder = null;
 
+            final String status = result;
             mActivity.runOnGLThread(new Runnable() {
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("platform_sdk_audio_callback", "record_complete");
+                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("platform_sdk_audio_callback", status);
                 }
             });
         }
@@ -630,6 +649,12 @@ public class SdkInterface {
 
         } catch (IOException e) {
             Log.e("sgf", "start_play_audio failed");
+            stop_play_audio();
+            mActivity.runOnGLThread(new Runnable() {
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("platform_sdk_audio_callback", "play_error");
+                }
+            });
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -194,6 +198,11 @@ public class SdkInterfaceTest {
         assertEquals(MediaRecorder.AudioEncoder.AAC, recorder.getAudioEncoder());
         assertEquals(5000, recorder.getMaxDuration());
         assertEquals(path, recorder.getOutputPath());
+        recorder.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
+        idle();
+        assertEquals("[platform_sdk_audio_callback(record_error)]", Cocos2dxLuaJavaBridge.calls.toString());
+        Cocos2dxLuaJavaBridge.calls.clear();
         SdkInterface.stop_record_audio();
         idle();
         assertEquals("[platform_sdk_audio_callback(record_complete)]", Cocos2dxLuaJavaBridge.calls.toString());
@@ -204,6 +213,34 @@ public class SdkInterfaceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[platform_sdk_audio_callback(play_complete)]", Cocos2dxLuaJavaBridge.calls.toString());
         SdkInterface.stop_play_audio();
+    }
+
+    /** The device's recorder: prepare opens the output file, and a stop before any audio fails. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder {
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void failedRecordingsReportErrorsAndFreeTheRecorder() throws Exception {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Field field = SdkInterface.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        SdkInterface.start_record_audio(activity.getFilesDir() + "/missing/voice.amr");
+        assertNull(field.get(null));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        SdkInterface.start_record_audio(activity.getFilesDir() + "/voice.amr");
+        SdkInterface.stop_record_audio();
+        assertNull(field.get(null));
+        idle();
+        assertEquals("[platform_sdk_audio_callback(record_error), platform_sdk_audio_callback(record_error)]",
+                Cocos2dxLuaJavaBridge.calls.toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.mivivo.sdk;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -12,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
 
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,22 +34,22 @@ public class AppService extends Service {
     public static final String STR_CONTENT_TEXT = "content_text";
     public static final String STR_SCHEDULE = "schedule";
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate");
         setAlarm();
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
         setAlarm();
         return super.onStartCommand(intent, flags, startId);
     }
 
-    @Override // android.app.Service
-    public IBinder onBind(Intent arg0) {
+    @Override
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -89,15 +91,13 @@ public class AppService extends Service {
                     Log.d(TAG, "set alarm at " + earlyNotificationTime + ", ticker_text=" + config.getString(STR_TICKER_TEXT));
                     // Reschedule the service shortly after the notification fires
                     Intent intentBroadcast = new Intent(this, AppBroadcastReceiver.class);
-                    // "alarm" is Context.ALARM_SERVICE. 134217728 is
-                    // PendingIntent.FLAG_UPDATE_CURRENT, so rescheduling replaces the previous
-                    // pending broadcast.
-                    AlarmManager alarm = (AlarmManager) getSystemService("alarm");
+                    // FLAG_UPDATE_CURRENT: rescheduling replaces the previous pending broadcast.
+                    AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     intentBroadcast.setAction(RELOAD_LOCAL_PUSH_ACTION);
-                    PendingIntent sender = PendingIntent.getBroadcast(this, 0, intentBroadcast, 134217728);
-                    // Type 0 is RTC_WAKEUP. Firing 5 s after the notification time makes the next
-                    // calculation see that time as past and move on to the following one.
-                    alarm.set(0, 5000 + earlyNotificationTime, sender);
+                    PendingIntent sender = PendingIntent.getBroadcast(this, 0, intentBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Firing 5 s after the notification time makes the next calculation see that
+                    // time as past and move on to the following one.
+                    alarm.set(AlarmManager.RTC_WAKEUP, 5000 + earlyNotificationTime, sender);
                 }
             } catch (Exception e) {
             }
@@ -140,23 +140,25 @@ public class AppService extends Service {
                 while (true) {
                     if (i >= times.length()) {
                         // No time left today: use the first time tomorrow
-                        JSONObject time2 = times.getJSONObject(0);
-                        GregorianCalendar c2 = new GregorianCalendar();
-                        // Fields 1, 2, 5 are YEAR, MONTH, DAY_OF_MONTH. clear() zeroes the seconds
-                        // and milliseconds, which set() leaves at the current time.
-                        c2.clear();
+                        JSONObject firstTime = times.getJSONObject(0);
+                        GregorianCalendar tomorrow = new GregorianCalendar();
+                        // clear() zeroes the seconds and milliseconds, which set() leaves at the
+                        // current time.
+                        tomorrow.clear();
                         // The lenient calendar rolls day + 1 into the next month, and keeps the
                         // local time across a daylight saving change.
-                        c2.set(c.get(1), c.get(2), c.get(5) + 1, time2.getInt("hour"), time2.getInt("minute"));
-                        when = c2.getTimeInMillis();
+                        tomorrow.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + 1,
+                                firstTime.getInt("hour"), firstTime.getInt("minute"));
+                        when = tomorrow.getTimeInMillis();
                         Log.d(TAG, "caculateNextNotificationTime=" + when);
                         break;
                     }
-                    JSONObject time3 = times.getJSONObject(i);
-                    GregorianCalendar c3 = new GregorianCalendar();
-                    c3.clear();
-                    c3.set(c.get(1), c.get(2), c.get(5), time3.getInt("hour"), time3.getInt("minute"));
-                    long timestamp = c3.getTimeInMillis();
+                    JSONObject time = times.getJSONObject(i);
+                    GregorianCalendar today = new GregorianCalendar();
+                    today.clear();
+                    today.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
+                            time.getInt("hour"), time.getInt("minute"));
+                    long timestamp = today.getTimeInMillis();
                     if (now < timestamp) {
                         when = timestamp;
                         Log.d(TAG, "caculateNextNotificationTime=" + when);
@@ -189,10 +191,10 @@ public class AppService extends Service {
         try {
             parser.setInput(is, "UTF-8");
             int id = 1;
-            // Event 1 is END_DOCUMENT and 2 is START_TAG. Only <notification> start tags are used.
-            for (int event = parser.getEventType(); event != 1; event = parser.next()) {
+            // Only <notification> start tags are used.
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 switch (event) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if (parser.getName().equals("notification")) {
                             JSONObject config = new JSONObject();
                             // A missing attribute yields null, and putting null leaves the key
@@ -207,9 +209,8 @@ public class AppService extends Service {
                             config.put(STR_CONTENT_TEXT, content_text);
                             config.put(STR_SCHEDULE, schedule);
                             // Ids run 1, 2, 3… in document order.
-                            int id2 = id + 1;
                             config.put("id", id);
-                            id = id2;
+                            id++;
                             configDatas.put(config);
                             Log.d(TAG, "parse notification " + ticker_text + "," + schedule);
                             break;
@@ -219,13 +220,13 @@ public class AppService extends Service {
                 }
             }
             return configDatas;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             try {
                 is.close();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
         }
     }

@@ -13,8 +13,9 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads the URL into fileName, resuming from startPos. It posts to the handler what=1 for
- * progress and what=2 for failure, with arg1 as bytes so far and arg2 as the total size.
+ * Downloads the URL into fileName, resuming from startPos. It posts to the handler
+ * MSG_TYPE_DOWNLOAD_PROGRESS for progress and MSG_TYPE_DOWNLOAD_ERROR for failure, with arg1 as
+ * bytes so far and arg2 as the total size.
  */
 public class DownloadTask extends Thread {
     private static final String TAG = "sgf_sdk";
@@ -34,7 +35,7 @@ public class DownloadTask extends Thread {
         this.mHandler = handler;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         RandomAccessFile fos = null;
         BufferedInputStream bis = null;
@@ -49,7 +50,7 @@ public class DownloadTask extends Thread {
                 Message message = new Message();
                 message.arg1 = this.mCurPosition;
                 message.arg2 = this.mFileSize;
-                message.what = 2;
+                message.what = SdkInterface.MSG_TYPE_DOWNLOAD_ERROR;
                 this.mHandler.sendMessage(message);
                 return;
             }
@@ -59,19 +60,19 @@ public class DownloadTask extends Thread {
             }
             // The first connection only supplied the size. A fresh one is opened for the ranged
             // body.
-            URLConnection con2 = url.openConnection();
-            con2.setAllowUserInteraction(true);
+            URLConnection rangeCon = url.openConnection();
+            rangeCon.setAllowUserInteraction(true);
             byte[] buf = new byte[BUFFER_SIZE];
-            con2.setRequestProperty("Range", "bytes=" + this.mStartPos + "-" + this.mFileSize);
+            rangeCon.setRequestProperty("Range", "bytes=" + this.mStartPos + "-" + this.mFileSize);
             File tempFile = new File(this.mFileName);
             fos = new RandomAccessFile(tempFile, "rw");
             // Writing begins at the same offset the range starts from, so earlier bytes of a
             // partial file are kept.
             fos.seek(this.mStartPos);
-            bis = new BufferedInputStream(con2.getInputStream());
+            bis = new BufferedInputStream(rangeCon.getInputStream());
             // A server that ignores the range sends the whole body, so it is written from the start.
-            if (con2 instanceof HttpURLConnection
-                    && ((HttpURLConnection) con2).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            if (rangeCon instanceof HttpURLConnection
+                    && ((HttpURLConnection) rangeCon).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 this.mCurPosition = 0;
                 fos.seek(0);
             }
@@ -87,11 +88,11 @@ public class DownloadTask extends Thread {
                 } else {
                     this.mCurPosition += len;
                 }
-                Message message2 = new Message();
-                message2.arg1 = this.mCurPosition;
-                message2.arg2 = this.mFileSize;
-                message2.what = 1;
-                this.mHandler.sendMessage(message2);
+                Message message = new Message();
+                message.arg1 = this.mCurPosition;
+                message.arg2 = this.mFileSize;
+                message.what = SdkInterface.MSG_TYPE_DOWNLOAD_PROGRESS;
+                this.mHandler.sendMessage(message);
             }
             bis.close();
             fos.close();
@@ -104,14 +105,14 @@ public class DownloadTask extends Thread {
                 if (fos != null) {
                     fos.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
             // arg1 carries the bytes reached, so a caller can resume from there.
-            Message message3 = new Message();
-            message3.arg1 = this.mCurPosition;
-            message3.arg2 = this.mFileSize;
-            message3.what = 2;
-            this.mHandler.sendMessage(message3);
+            Message message = new Message();
+            message.arg1 = this.mCurPosition;
+            message.arg2 = this.mFileSize;
+            message.what = SdkInterface.MSG_TYPE_DOWNLOAD_ERROR;
+            this.mHandler.sendMessage(message);
         }
     }
 

@@ -921,9 +921,9 @@ public class SdkInterface {
                 }
             }
             zis.close();
-        } catch (Exception cwj) {
-            Log.d(TAG, "unzip exception 2=>" + cwj.toString());
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            Log.d(TAG, "unzip exception 2=>" + e.toString());
+            e.printStackTrace();
             mMsgHandler.sendEmptyMessage(MSG_TYPE_UNZIP_ERROR);
             return;
         }
@@ -986,7 +986,7 @@ public class SdkInterface {
                         else {
                             mDownloadBgIndex = mDownloadBgIndex - 1;
                             if (mDownloadBgIndex <= 0) {
-                                mDownloadBgIndex = 3;
+                                mDownloadBgIndex = MAX_DOWNLOAD_BG_INDEX;
                             }
                         }
 
@@ -1044,7 +1044,7 @@ public class SdkInterface {
                 if (curValue == maxValue && curValue > 0) {
                     File file = new File(getDownloadTmpFilePath());
                     file.renameTo(new File(getObbFilePath()));
-                    File file1 = new File(getObbFilePath());
+                    File obbFile = new File(getObbFilePath());
 
                     ttf.setText(getStringByKey("obb_download_complete"));
 
@@ -1052,7 +1052,7 @@ public class SdkInterface {
                     ttfDesc.setText(getStringByKey("obb_extra_content"));
                     pgBar.setProgress(0);
 
-                    doUnzipObb(file1);
+                    doUnzipObb(obbFile);
                 }
             }
             else if (msg.what == MSG_TYPE_DOWNLOAD_ERROR) {

@@ -12,18 +12,18 @@ import android.util.Log;
 public class AppBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "sgf_sdk";
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         String actionName = intent.getAction();
         Log.d(TAG, "receive action " + actionName);
         // Both branches start the same service. The reload action comes from the alarm that
         // AppService sets after each notification time.
-        if (actionName.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (actionName.equals(Intent.ACTION_BOOT_COMPLETED)) {
             Intent startIntent = new Intent(context, AppService.class);
             context.startService(startIntent);
         } else if (actionName.equals(AppService.RELOAD_LOCAL_PUSH_ACTION)) {
-            Intent startIntent2 = new Intent(context, AppService.class);
-            context.startService(startIntent2);
+            Intent startIntent = new Intent(context, AppService.class);
+            context.startService(startIntent);
         }
     }
 }

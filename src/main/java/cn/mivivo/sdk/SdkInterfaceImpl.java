@@ -31,17 +31,17 @@ public class SdkInterfaceImpl {
      */
     public void onBackPressed() {
         new AlertDialog.Builder(this.mActivity).setTitle(SdkInterface.getStringByKey("confirm_exit")).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(SdkInterface.getStringByKey("confirm_yes"), new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Order matters: finish the activity, tear down SdkInterface, notify exit, then
                 // kill the process. Nothing placed after System.exit runs.
-                SdkInterfaceImpl.this.mActivity.finish();
+                mActivity.finish();
                 SdkInterface.onDestroy();
                 SdkInterface.sdk_exitGame();
                 System.exit(0);
             }
         }).setNegativeButton(SdkInterface.getStringByKey("confirm_cancel"), new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         }).show();

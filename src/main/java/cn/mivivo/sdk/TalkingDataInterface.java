@@ -18,7 +18,7 @@ public class TalkingDataInterface extends StatInterface {
         this.mInitialized = false;
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void init(String sdk_appid, String game_channel) {
         // Only the first init counts. Later calls with another appid or channel are ignored.
         if (!this.mInitialized) {
@@ -27,7 +27,7 @@ public class TalkingDataInterface extends StatInterface {
         }
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void set_account_id(String account_id) {
         if (this.mInitialized) {
             // Must run before set_account_type, set_user_name and set_user_level, which all
@@ -36,7 +36,7 @@ public class TalkingDataInterface extends StatInterface {
         }
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void set_account_type(int account_type) {
         if (this.mInitialized) {
             // Codes 0–5 and 11 are mapped. Any other code falls back to ANONYMOUS.
@@ -60,21 +60,21 @@ public class TalkingDataInterface extends StatInterface {
         }
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void set_user_name(String user_name) {
         if (this.mInitialized) {
             this.mTdgaAccount.setAccountName(user_name);
         }
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void set_user_level(int user_level) {
         if (this.mInitialized) {
             this.mTdgaAccount.setLevel(user_level);
         }
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void pay_statistics(String order_id, String product_name, int amount, String currency_name, int currency_amount, String decription) {
         if (this.mInitialized) {
             // Request and success are reported together, so every call is recorded as a completed
@@ -84,14 +84,14 @@ public class TalkingDataInterface extends StatInterface {
         }
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void onPause() {
         if (this.mInitialized) {
             TalkingDataGA.onPause(this.mActivity);
         }
     }
 
-    @Override // cn.mivivo.sdk.StatInterface
+    @Override
     public void onResume() {
         if (this.mInitialized) {
             TalkingDataGA.onResume(this.mActivity);
